@@ -1,0 +1,32 @@
+package com.elbelor.sdk.push;
+
+import android.os.Bundle;
+
+import com.google.android.gms.gcm.GcmListenerService;
+import com.elbelor.sdk.ElbeLor;
+
+/**
+ * GCM listener. Its data Bundle goes to treatPushMessage as received, with no copy step.
+ */
+public class GcmMessagingService extends GcmListenerService {
+
+    public void onMessageReceived(String from, Bundle data) {
+        ElbeLor.treatPushMessage(getApplicationContext(), data);
+    }
+
+    @Override
+    public void onMessageSent(String s) {
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        PushManager.callOnDeletedMessages();
+    }
+
+    @Override
+    public void onSendError(String s, String s1) {
+        // Send errors are reported without the error details.
+        PushManager.callOnSendError();
+    }
+
+}
