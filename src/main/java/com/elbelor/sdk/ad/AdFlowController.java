@@ -31,6 +31,8 @@ public class AdFlowController {
     public AdFlowController(AdRequestOptions options) {
         this.options = options;
         initListener();
+        adFlowListener.addPassbacks(options.getPassbacks());
+        adFlowListener.addBackupAds(options.getBackupAds());
     }
 
     @WorkerThread

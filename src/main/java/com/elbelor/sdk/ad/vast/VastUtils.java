@@ -44,6 +44,7 @@ public final class VastUtils {
     }
 
     public static void sendCustomClick(Context context, LinearAd ad, String url) {
+        sendTracking(context, url, 0);
     }
 
     public static void sendTrackingEvent(Context context, VideoAd ad, Tracking.Event event, int playTime) {
