@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import eventserver.EventServer;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -151,7 +152,7 @@ public class HybridBridgeTest {
 
     private void click(String url) {
         load(url);
-        client.shouldInterceptRequest(webView, new Request(url));
+        client.shouldInterceptRequest(webView, new Request(url, true));
     }
 
     @Test
@@ -159,12 +160,15 @@ public class HybridBridgeTest {
         bridge.setOpenLandingInBrowser(null);
         shadowOf(webView).setCanGoBack(true);
         click("https://landing.example/page");
-        TestSupport.idleMain();
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://landing.example/page", opened.getDataString());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        client.shouldInterceptRequest(webView, new Request("https://landing.example/frame", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals("https://landing.example/frame", shadowOf(activity).getNextStartedActivity().getDataString());
 
         click("https://imp.adnetwork.example/request");
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -179,12 +183,14 @@ public class HybridBridgeTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A main-frame GET that the user's click started. */
+    /** A GET that the user's click started. */
     private static class Request implements WebResourceRequest {
         private final Uri url;
+        private final boolean forMainFrame;
 
-        Request(String url) {
+        Request(String url, boolean forMainFrame) {
             this.url = Uri.parse(url);
+            this.forMainFrame = forMainFrame;
         }
 
         @Override
@@ -194,7 +200,7 @@ public class HybridBridgeTest {
 
         @Override
         public boolean isForMainFrame() {
-            return true;
+            return forMainFrame;
         }
 
         @Override

@@ -27,12 +27,8 @@ public final class TestSupport {
                 }
             });
             latch.await(5, TimeUnit.SECONDS);
-            idleMain();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static void idleMain() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static class RecordingListener implements ElbeLor.ElbeLorListener {

@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 
 /**
  * Frame layout that draws its first child rotated by customRotation degrees about the layout
- * centre. It also moves touch points through the same rotation.
+ * centre. It also moves touch points through the opposite rotation, so a touch reaches the child
+ * where it is drawn.
  */
 public class RotatableLayout extends FrameLayout {
 
@@ -104,7 +105,7 @@ public class RotatableLayout extends FrameLayout {
             rectOrig.set(0, 0, viewWidth, viewHeight);
 
             final RectF rectTransformed = tempRectF2;
-            rotateMatrix.setRotate(customRotation, rectOrig.centerX(), rectOrig.centerY());
+            rotateMatrix.setRotate(-customRotation, rectOrig.centerX(), rectOrig.centerY());
             rotateMatrix.mapRect(rectTransformed, rectOrig);
             rectTransformed.round(viewRectRotated);
 
@@ -139,8 +140,9 @@ public class RotatableLayout extends FrameLayout {
         viewTouchPoint[0] = event.getX();
         viewTouchPoint[1] = event.getY();
 
-        // The point is moved through rotateMatrix for the children. Afterwards the original
-        // location is put back, so callers see the event unchanged.
+        // The point is moved through rotateMatrix, which undoes the drawing's rotation, for the
+        // children. Afterwards the original location is put back, so callers see the event
+        // unchanged.
         rotateMatrix.mapPoints(childTouchPoint, viewTouchPoint);
         event.setLocation(childTouchPoint[0], childTouchPoint[1]);
 

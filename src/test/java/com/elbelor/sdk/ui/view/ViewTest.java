@@ -91,10 +91,11 @@ public class ViewTest {
         assertEquals(85, tilted.getMeasuredHeight());
 
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 50, 0);
+        // The child's point (50, 30) is drawn at (10, 50) once turned by 90 degrees.
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0);
         upright.dispatchTouchEvent(down);
         assertEquals(50, touched[0], 0.01);
         assertEquals(30, touched[1], 0.01);
-        assertEquals(30, down.getX(), 0.01);
+        assertEquals(10, down.getX(), 0.01);
     }
 }
