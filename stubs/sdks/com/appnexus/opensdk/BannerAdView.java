@@ -13,10 +13,6 @@ public class BannerAdView extends AdView {
     private String placementId;
     private int adWidth;
     private int adHeight;
-    private int autoRefreshInterval;
-    private boolean shouldServePSAs;
-    private boolean resizeAdToFitContainer;
-    private boolean opensNativeBrowser;
     private AdListener adListener;
 
     public BannerAdView(Context context) {
@@ -32,20 +28,18 @@ public class BannerAdView extends AdView {
         adHeight = height;
     }
 
+    /** The stand-in loads once and doesn't refresh. */
     public void setAutoRefreshInterval(int interval) {
-        autoRefreshInterval = interval;
     }
 
+    /** The stand-in shows no content, so these display settings don't apply to it. */
     public void setShouldServePSAs(boolean shouldServePSAs) {
-        this.shouldServePSAs = shouldServePSAs;
     }
 
     public void setResizeAdToFitContainer(boolean resizeAdToFitContainer) {
-        this.resizeAdToFitContainer = resizeAdToFitContainer;
     }
 
     public void setOpensNativeBrowser(boolean opensNativeBrowser) {
-        this.opensNativeBrowser = opensNativeBrowser;
     }
 
     public void setAdListener(AdListener adListener) {

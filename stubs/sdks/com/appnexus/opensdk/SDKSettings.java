@@ -3,9 +3,7 @@ package com.appnexus.opensdk;
 
 public class SDKSettings {
 
-    private static boolean useHttps;
-
+    /** The stand-in makes no requests, so the scheme doesn't matter to it. */
     public static void useHttps(boolean enabled) {
-        useHttps = enabled;
     }
 }
