@@ -150,9 +150,11 @@ public class HybridBridgeTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The page's navigation and its request, within the detector's 10 ms of each other. */
     private void click(String url) {
+        Request request = new Request(url, true);
         load(url);
-        client.shouldInterceptRequest(webView, new Request(url, true));
+        client.shouldInterceptRequest(webView, request);
     }
 
     @Test
@@ -166,6 +168,7 @@ public class HybridBridgeTest {
         assertEquals("https://landing.example/page", opened.getDataString());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
+        bridge.setOpenLandingInBrowser(null);
         client.shouldInterceptRequest(webView, new Request("https://landing.example/frame", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals("https://landing.example/frame", shadowOf(activity).getNextStartedActivity().getDataString());
