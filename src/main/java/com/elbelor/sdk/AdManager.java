@@ -62,15 +62,17 @@ public final class AdManager {
         });
     }
 
-    private abstract static class ListenerCall implements Runnable {
+    /**
+     * Calls the app's listener, if set; as a SafeRunnable it reports the listener's exceptions
+     * instead of throwing them.
+     */
+    private abstract static class ListenerCall extends SafeRunnable {
         @Override
-        public void run() {
+        protected void runInternal() {
             final ElbeLor elbeLor = ElbeLor.getInstance();
             final ElbeLor.ElbeLorListener listener = elbeLor.getListener();
             if (listener != null) {
-                try {
-                    call(elbeLor, listener);
-                } catch (Exception ignore) {}
+                call(elbeLor, listener);
             }
         }
 
