@@ -131,12 +131,23 @@ public class AdFlowTest {
         request(options(activity, leaderboard), item("facebook", "fb-unit", leaderboard));
         assertEquals(Arrays.asList("notFound"), heard);
 
-        heard.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         request(options(activity, AdDimension.MEDIUM_RECTANGLE), item("facebook", "fb-unit", AdDimension.MEDIUM_RECTANGLE));
         request(options(activity, AdDimension.MEDIUM_RECTANGLE), item("facebook", "fb-unit", AdDimension.MEDIUM_RECTANGLE));
-        assertEquals(Arrays.asList("prepared", "notFound"), heard);
+        assertEquals(Arrays.asList("notFound", "prepared", "notFound"), heard);
         assertEquals(250, prepared.getAds().get(0).getAdViewRepresenter().getHeight());
+    }
+
+    @Test
+    public void appNexusBannerHandedToASecondViewEndsThere() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        request(options(activity, AdDimension.BANNER), item("appnexus", "an-unit", AdDimension.BANNER));
+        AdViewRepresenter representer = prepared.getAds().get(0).getAdViewRepresenter();
+        VPAdView first = new VPAdView(activity);
+        VPAdView second = new VPAdView(activity);
+        representer.addViewToParent(first, null);
+        representer.addViewToParent(second, null);
+        assertEquals(0, first.getChildCount());
+        assertEquals(1, second.getChildCount());
     }
 
     @Test

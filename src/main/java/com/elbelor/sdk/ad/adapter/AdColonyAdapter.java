@@ -208,7 +208,6 @@ class AdColonyAdapter extends AdAdapter {
                 return;
             } else {
                 VPLog.d(TAG, "AdColony will request interstitial. (" + anyZone + ")");
-                putRewardListener(anyZone, currentItem);
                 requestNewInterstitial(anyZone, currentItem);
             }
         }
@@ -225,6 +224,7 @@ class AdColonyAdapter extends AdAdapter {
         final String originalPlacement = currentItem.getOriginalPlacement();
         // Open-path ads stay preloaded: expiry and close both reset the entry to pending and
         // request the same zone again.
+        putRewardListener(zoneId, currentItem);
         AdColony.requestInterstitial(zoneId, new com.adcolony.sdk.AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {

@@ -255,12 +255,13 @@ class AppNexusAdapter extends AdAdapter {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
 
-                // The view is attached only when it has no parent. A view already inside this
-                // container is left where it is.
+                // A view in another parent is taken out of it and attached here. A view already
+                // inside this container is left where it is.
                 if (viewRef.get() != null) {
                     if (viewRef.get().getParent() != null) {
                         if (viewRef.get().getParent() != container) {
                             ((ViewGroup) viewRef.get().getParent()).removeView(viewRef.get());
+                            container.addView(viewRef.get(), layoutParams);
                         }
                     } else {
                         container.addView(viewRef.get(), layoutParams);

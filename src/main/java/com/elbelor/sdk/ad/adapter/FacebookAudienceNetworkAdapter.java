@@ -217,7 +217,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             if (StringUtils.isNotEmpty(originalPlacement)) {
                 if (interstitialAdMap.containsKey(originalPlacement)) {
                     AdManager.getInstance().executeCallbackFailedToCacheInterstitial(
-                            placement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists
+                            originalPlacement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists
                     );
 
                     return;
@@ -367,6 +367,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
                 if (options.getDimension().equals(AdDimension.MEDIUM_RECTANGLE)) {
                     adSize = AdSize.RECTANGLE_HEIGHT_250;
                 } else {
+                    removeHoldedBannerContext(options.getContext());
                     adFlowListener.fromUiThread().noAd();
                     return;
                 }

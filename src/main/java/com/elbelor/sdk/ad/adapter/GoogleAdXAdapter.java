@@ -195,7 +195,7 @@ class GoogleAdXAdapter extends AdAdapter {
         final String originalPlacement = currentItem.getOriginalPlacement();
 
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement,
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement,
                     com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }

@@ -177,11 +177,15 @@ public class VideoAd {
         nodeset = (NodeList) xpath.evaluate("Extensions/Extension[@type='elbelor']/CustomTracking/Tracking", node,
                 XPathConstants.NODESET);
         for (int i = 0; i < nodeset.getLength(); i++) {
-            Tracking tracking = new Tracking(nodeset.item(i), xpath);
-            // Unknown events are dropped, and a later Tracking with the same event replaces an
-            // earlier one.
-            if (tracking.event != Tracking.Event.Unknown) {
-                customTrackings.put(tracking.event, tracking);
+            // Tracking throws for unknown events, which are dropped without failing the VAST. A
+            // later Tracking with the same event replaces an earlier one.
+            try {
+                Tracking tracking = new Tracking(nodeset.item(i), xpath);
+                if (tracking.event != Tracking.Event.Unknown) {
+                    customTrackings.put(tracking.event, tracking);
+                }
+            } catch (Impression.ImpressionParseException e) {
+                // unknown tracking events are skipped
             }
         }
 

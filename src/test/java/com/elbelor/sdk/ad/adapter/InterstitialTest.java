@@ -16,6 +16,7 @@ import com.elbelor.sdk.TestSupport.RecordingListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +82,9 @@ public class InterstitialTest {
         PassbackItem adColony = item("adcolony", ADCOLONY);
         open(adColony, new PassbackController());
         open(adColony, new PassbackController());
-        assertTrue(listener.heard.toString(), listener.heard.contains("reward " + placement + " Video gem 3"));
+        open(adColony, new PassbackController());
+        assertEquals(listener.heard.toString(), 2,
+                Collections.frequency(listener.heard, "reward " + placement + " Video gem 3"));
     }
 
     @Test
@@ -123,7 +126,8 @@ public class InterstitialTest {
 
             adapter.cacheInterstitial(activity, item, new PassbackController());
             TestSupport.settle();
-            assertTrue(listener.heard.get(1).endsWith(ErrorCode.VPErrorTypeCachedInterstitialExists.getErrorMessage()));
+            assertEquals(provider, "failedToCache " + placement + " "
+                    + ErrorCode.VPErrorTypeCachedInterstitialExists.getErrorMessage(), listener.heard.get(1));
             open(item, new PassbackController());
             assertEquals(provider, Arrays.asList("ready " + placement, "closed " + placement + " " + provider),
                     listener.heard.subList(2, 4));

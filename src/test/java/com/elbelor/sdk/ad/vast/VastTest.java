@@ -106,6 +106,7 @@ public class VastTest {
         assertTrue(companion.getClickTracking().endsWith("/t/companion-click"));
 
         assertTrue(inline.customTrackings.get(Tracking.Event.Close).trackingUri.endsWith("/t/close"));
+        assertEquals(1, inline.customTrackings.size());
         assertEquals("dark", inline.extensionAttributes.get("Skin"));
         assertEquals("red", inline.extensionAttributes.get("Skin/color"));
     }
