@@ -2,19 +2,10 @@ package com.elbelor.sdk;
 
 import com.elbelor.sdk.event.EventModel;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The SDK's inner services behind {@link ElbeLor}.
  */
 public final class ElbeLorCore {
-
-    /**
-     * Placements whose ending interstitial is held back; an interstitial that shows releases it.
-     */
-    private static final Set<String> endingInterstitialBlocked = Collections.synchronizedSet(new HashSet<String>());
 
     ElbeLorCore() {
     }
@@ -23,7 +14,10 @@ public final class ElbeLorCore {
         EventQueue.getInstance().addEvent(new EventModel().put("ask", ask), "trackCampaign(" + ask + ")");
     }
 
+    /**
+     * Called when an interstitial shows, to release the placement's ending interstitial. Nothing in
+     * this SDK holds an ending interstitial back, so there is nothing to release.
+     */
     public static void resetEndingInterstitialBlocking(String placement) {
-        endingInterstitialBlocked.remove(placement);
     }
 }
