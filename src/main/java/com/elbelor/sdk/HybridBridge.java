@@ -385,7 +385,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
 
@@ -393,7 +393,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(String url) {
+        synchronized boolean shouldInterceptRequest(String url) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUrl = url;
 
@@ -470,7 +470,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
 
@@ -478,7 +478,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean isForMainFrame) {
+        synchronized boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean isForMainFrame) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUri = url;
             latestSIRMethod = method;

@@ -210,6 +210,9 @@ class AdColonyAdapter extends AdAdapter {
                 VPLog.d(TAG, "AdColony will request interstitial. (" + anyZone + ")");
                 requestNewInterstitial(anyZone, currentItem);
             }
+        } else {
+            // configure found no usable placement, so nothing is pending for this placement.
+            interstitialAdMap.remove(originalPlacement);
         }
 
         // This call never shows the ad it requested; it moves on to the next passback, and a later
@@ -385,6 +388,10 @@ class AdColonyAdapter extends AdAdapter {
                     }
                 });
             }
+        } else {
+            // configure found no usable placement: nothing is pending, so the next item is tried.
+            interstitialAdMap.remove(originalPlacement);
+            cacheInterstitialNext(context, originalPlacement, passbackController);
         }
     }
 

@@ -136,11 +136,11 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    // On failure the request moves to the next adapter, and the entry is dropped
-                    // so a later open starts a new load.
-                    openInterstitialNext(activity, originalPlacement, passbackController);
-
+                    // On failure the entry is dropped, so the next item or a later open starts a
+                    // new load, and the request moves to the next adapter.
                     cleanUp(originalPlacement);
+
+                    openInterstitialNext(activity, originalPlacement, passbackController);
                 }
 
                 @Override
@@ -232,10 +232,10 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    // On failure caching moves to the next adapter, and the entry is dropped.
-                    cacheInterstitialNext(context, originalPlacement, passbackController);
-
+                    // On failure the entry is dropped, and caching moves to the next adapter.
                     cleanUp(originalPlacement);
+
+                    cacheInterstitialNext(context, originalPlacement, passbackController);
                 }
 
                 @Override

@@ -165,9 +165,10 @@ class GoogleAdXAdapter extends AdAdapter {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // The next passback item is tried before this placement's entry is dropped.
-                openInterstitialNext(activity, originalPlacement, passbackController);
+                // The entry is dropped before the next passback item is tried, so a next item on
+                // this adapter starts a fresh load.
                 cleanUp(originalPlacement);
+                openInterstitialNext(activity, originalPlacement, passbackController);
             }
         });
 
@@ -235,10 +236,10 @@ class GoogleAdXAdapter extends AdAdapter {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // On failure the next passback item is tried, then the entry is removed so a later
-                // cache call is not rejected as a duplicate.
-                cacheInterstitialNext(context, originalPlacement, passbackController);
+                // On failure the entry is removed, then the next passback item is tried, so neither
+                // it nor a later cache call is rejected as a duplicate.
                 cleanUp(originalPlacement);
+                cacheInterstitialNext(context, originalPlacement, passbackController);
             }
         });
 

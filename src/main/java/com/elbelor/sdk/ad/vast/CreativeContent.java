@@ -116,8 +116,9 @@ public class CreativeContent {
      * Null when no creative was attached or it has since been collected.
      */
     public String getCreativeAdId() {
-        if (creativeWeakReference != null && creativeWeakReference.get() != null) {
-            return creativeWeakReference.get().adId;
+        final Creative creative = creativeWeakReference != null ? creativeWeakReference.get() : null;
+        if (creative != null) {
+            return creative.adId;
         }
         return null;
     }

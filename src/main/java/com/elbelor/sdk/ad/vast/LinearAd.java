@@ -55,9 +55,9 @@ public class LinearAd extends CreativeContent {
         // Milliseconds, or 0 when Duration is missing or not in hh:mm:ss form.
         duration = parseDuration(xpath.evaluate("Duration", node));
 
-        // An absent or non-numeric value leaves skipOffset at 0.
+        // An absent or non-numeric skipOffset attribute leaves skipOffset at 0.
         try {
-            skipOffset = Integer.parseInt(xpath.evaluate("skipOffset", node));
+            skipOffset = Integer.parseInt(xpath.evaluate("@skipOffset", node));
         } catch (NumberFormatException e) {
             skipOffset = 0;
         }
@@ -211,9 +211,9 @@ public class LinearAd extends CreativeContent {
             }
         }
 
-        // Sent at most once, as soon as position is within 16 of duration; with duration 10000
-        // that is position 9984. This check does not depend on the duration guard above.
-        if (!completeCalled && position >= duration - 16) {
+        // Sent at most once, as soon as position is within 16 of a known duration; with duration
+        // 10000 that is position 9984.
+        if (!completeCalled && duration > 0 && position >= duration - 16) {
             completeCalled = true;
             VastUtils.sendTrackingEvent(context, this, Tracking.Event.Complete, duration);
         }

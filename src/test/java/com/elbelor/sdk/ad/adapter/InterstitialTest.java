@@ -112,6 +112,35 @@ public class InterstitialTest {
     }
 
     @Test
+    public void aFailedItemsNextItemOnTheSameNetworkStillLoads() throws Exception {
+        for (String provider : new String[]{"facebook", "adx"}) {
+            setUp();
+            open(item(provider, ""), chain(item(provider, "unit")));
+            assertEquals(provider, Arrays.asList("ready " + placement, "closed " + placement + " " + provider), listener.heard);
+
+            setUp();
+            PassbackItem failing = item(provider, "");
+            failing.getAdAdapter().cacheInterstitial(activity, failing, chain(item(provider, "unit")));
+            TestSupport.settle();
+            assertEquals(provider, Arrays.asList("cached " + placement), listener.heard);
+        }
+    }
+
+    @Test
+    public void anAdColonyPlacementThatConfiguresNoZonePassesOnEachTime() throws Exception {
+        AdColonyAdapter unconfigured = new AdColonyAdapter();
+        PassbackItem item = item("adcolony", "no-zones");
+        for (int i = 0; i < 2; i++) {
+            unconfigured.openInterstitial(activity, item, chain(item("adx", "unit")));
+            TestSupport.settle();
+        }
+        unconfigured.cacheInterstitial(activity, item, chain(item("adx", "unit")));
+        TestSupport.settle();
+        assertEquals(Arrays.asList("ready " + placement, "closed " + placement + " adx", "ready " + placement,
+                "closed " + placement + " adx", "cached " + placement), listener.heard);
+    }
+
+    @Test
     public void cachedInterstitialHoldsWhileItsTtlDoesAndShowsOnALaterOpen() throws Exception {
         for (String provider : new String[]{"facebook", "adx", "adcolony"}) {
             setUp();

@@ -83,6 +83,7 @@ public class VastTest {
         LinearAd linear = linear(inline);
         assertEquals("A-1", linear.getCreativeAdId());
         assertEquals(10000, linear.duration);
+        assertEquals(5, linear.skipOffset);
         assertEquals("https://cdn.example/ad.mp4", linear.getFirstMediaFile().src);
         assertEquals(800, linear.getFirstMediaFile().getBitrate(), 0);
         assertEquals(1, linear.getTrackingEvents(Tracking.Event.Start).size());
@@ -128,6 +129,7 @@ public class VastTest {
 
         VastUtils.sendTrackingEvent(activity, inline, Tracking.Event.Impression, 0);
         VastUtils.sendTrackingEvent(activity, inline, Tracking.Event.Impression, 0);
+        linear.checkVideoPlayingRate(activity, 0, 0);
         for (int position : new int[]{2500, 4000, 5000, 5000, 7500, 10000, 10000}) {
             linear.checkVideoPlayingRate(activity, position, 10000);
         }
