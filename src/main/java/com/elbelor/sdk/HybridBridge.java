@@ -70,7 +70,7 @@ public final class HybridBridge {
             return false;
         }
 
-        if ("vpbridge".equals(parsed.getScheme())) {
+        if (BRIDGE_SCHEME.equals(parsed.getScheme())) {
             handleCommands(parsed.getHost(), new QueryParamMap(parsed.getRawQuery()));
 
             return true;
@@ -178,8 +178,7 @@ public final class HybridBridge {
                     @Override
                     public void run() {
                         VPLog.v(TAG, "requestToInit");
-                        String param = jsonStrAtWorker;
-                        runJavaScript(String.format("window.VP._initDoneFromBridge(%s)", param));
+                        runJavaScript(String.format("window.VP._initDoneFromBridge(%s)", jsonStrAtWorker));
                     }
                 });
             }
@@ -213,12 +212,10 @@ public final class HybridBridge {
                     String revenueCurrency = pMap.get("currency");
                     String orderId = pMap.get("orderId");
                     String productId = pMap.get("productId");
-                    ElbeLor elbeLor = ElbeLor.getInstance();
-                    elbeLor.trackPurchaseEvent(eventCategory, name, eventLabel, revenueAmount, revenueCurrency, orderId, productId, null, null);
+                    ElbeLor.getInstance().trackPurchaseEvent(eventCategory, name, eventLabel, revenueAmount, revenueCurrency, orderId, productId, null, null);
                 } else {
                     float eventValue = pMap.getFloat("eventValue");
-                    ElbeLor elbeLor = ElbeLor.getInstance();
-                    elbeLor.trackEvent(eventCategory, name, eventLabel, eventValue);
+                    ElbeLor.getInstance().trackEvent(eventCategory, name, eventLabel, eventValue);
                 }
             }
         });
@@ -229,8 +226,7 @@ public final class HybridBridge {
             @Override
             protected void runInternal() {
                 VPLog.v(TAG, "requestToTrackAsk : " + ask);
-                ElbeLor elbeLor = ElbeLor.getInstance();
-                elbeLor.getCore().trackCampaign(ask);
+                ElbeLor.getInstance().getCore().trackCampaign(ask);
             }
         });
     }
@@ -322,8 +318,8 @@ public final class HybridBridge {
         boolean canOpenUrlInBrowser(String url) {
             final Uri clickedUrl = Uri.parse(url);
             final String parsedHost = clickedUrl.getHost();
-            for (String bannedHosts : AD_REQUEST_HOSTS) {
-                if (StringUtils.isSame(parsedHost, bannedHosts)) {
+            for (String bannedHost : AD_REQUEST_HOSTS) {
+                if (StringUtils.isSame(parsedHost, bannedHost)) {
                     return false;
                 }
             }
@@ -359,11 +355,11 @@ public final class HybridBridge {
         }
 
         boolean bothInOrder(long first, long second) {
-            return (first != 0 && second != 0 && first <= second && second <= (first + 10));
+            return (first != 0 && second != 0 && first <= second && second <= (first + EVENT_TIME_GAP));
         }
 
         boolean firstOnlySecondNoExist(long first, long second) {
-            if (first == 0 || (first - 10 <= second && second <= first + 10)) {
+            if (first == 0 || (first - EVENT_TIME_GAP <= second && second <= first + EVENT_TIME_GAP)) {
                 return false;
             } else {
                 return true;
@@ -490,8 +486,8 @@ public final class HybridBridge {
 
         boolean check() {
             boolean isCaseA = firstOnlySecondNoExist(latestSIRTimestamp, latestSOULTimestamp) &&
-                    latestSIRHasGesture == true &&
-                    latestSIRForMainFrame == false &&
+                    latestSIRHasGesture &&
+                    !latestSIRForMainFrame &&
                     StringUtils.isSameIgnoreCase("GET", latestSIRMethod) &&
                     canOpenUrlInBrowser(latestSIRUri.toString());
             if (isCaseA) {
@@ -510,8 +506,8 @@ public final class HybridBridge {
             }
 
             boolean isCaseB = bothInOrder(latestSOULTimestamp, latestSIRTimestamp) &&
-                    latestSIRHasGesture == true &&
-                    latestSIRForMainFrame == true &&
+                    latestSIRHasGesture &&
+                    latestSIRForMainFrame &&
                     StringUtils.isSameIgnoreCase("GET", latestSIRMethod) &&
                     StringUtils.isSame(latestSOULUrl, latestSIRUri.toString()) &&
                     canOpenUrlInBrowser(latestSOULUrl);
