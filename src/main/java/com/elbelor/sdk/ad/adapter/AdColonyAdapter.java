@@ -90,9 +90,9 @@ class AdColonyAdapter extends AdAdapter {
 
         // The single global listener routes each reward to its zone's listener and then drops it,
         // so each registration fires at most once.
-        AdColony.setRewardListener(new com.adcolony.sdk.AdColonyRewardListener() {
+        AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void onReward(com.adcolony.sdk.AdColonyReward adColonyReward) {
+            public void onReward(AdColonyReward adColonyReward) {
                 String zoneId = adColonyReward.getZoneID();
                 AdColonyRewardListener rewardListener = rewardListenerMap.get(zoneId);
                 if (rewardListener != null) {
@@ -110,9 +110,9 @@ class AdColonyAdapter extends AdAdapter {
     }
 
     private void putRewardListener(String zoneId, final PassbackItem currentItem) {
-        rewardListenerMap.put(zoneId, new com.adcolony.sdk.AdColonyRewardListener() {
+        rewardListenerMap.put(zoneId, new AdColonyRewardListener() {
             @Override
-            public void onReward(com.adcolony.sdk.AdColonyReward adColonyReward) {
+            public void onReward(AdColonyReward adColonyReward) {
                 ElbeLor vp = ElbeLor.getInstance();
                 ElbeLor.ElbeLorListener vpListener = vp.getListener();
 
@@ -228,31 +228,31 @@ class AdColonyAdapter extends AdAdapter {
         // Open-path ads stay preloaded: expiry and close both reset the entry to pending and
         // request the same zone again.
         putRewardListener(zoneId, currentItem);
-        AdColony.requestInterstitial(zoneId, new com.adcolony.sdk.AdColonyInterstitialListener() {
+        AdColony.requestInterstitial(zoneId, new AdColonyInterstitialListener() {
             @Override
-            public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+            public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
                 VPLog.d(TAG, "AdColony request is filled");
                 interstitialAdMap.put(originalPlacement, new AdInfo(adColonyInterstitial, AdStatus.Open, currentItem));
             }
 
             @Override
-            public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone adColonyZone) {
+            public void onRequestNotFilled(AdColonyZone adColonyZone) {
                 VPLog.d(TAG, "AdColony request is not filled");
                 interstitialAdMap.put(originalPlacement, new AdInfo(null, AdStatus.NoFill, currentItem));
             }
 
             @Override
-            public void onOpened(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+            public void onOpened(AdColonyInterstitial adColonyInterstitial) {
             }
 
             @Override
-            public void onExpiring(com.adcolony.sdk.AdColonyInterstitial ad) {
+            public void onExpiring(AdColonyInterstitial ad) {
                 interstitialAdMap.put(originalPlacement, new AdInfo(null, AdStatus.Open, currentItem));
                 requestNewInterstitial(zoneId, currentItem);
             }
 
             @Override
-            public void onClosed(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+            public void onClosed(AdColonyInterstitial adColonyInterstitial) {
                 // The listener was captured when the request was made, so the close callback and
                 // the item's reward are skipped if none was set then.
                 if (vpListener != null) {
@@ -329,9 +329,9 @@ class AdColonyAdapter extends AdAdapter {
             } else {
                 VPLog.d(TAG, "AdColony will request interstitial. (" + anyZone + ")");
                 putRewardListener(anyZone, currentItem);
-                AdColony.requestInterstitial(anyZone, new com.adcolony.sdk.AdColonyInterstitialListener() {
+                AdColony.requestInterstitial(anyZone, new AdColonyInterstitialListener() {
                     @Override
-                    public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+                    public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
                         VPLog.d(TAG, "AdColony request is filled");
 
                         // record the cache time
@@ -347,24 +347,25 @@ class AdColonyAdapter extends AdAdapter {
                     }
 
                     @Override
-                    public void onRequestNotFilled(com.adcolony.sdk.AdColonyZone adColonyZone) {
+                    public void onRequestNotFilled(AdColonyZone adColonyZone) {
                         VPLog.d(TAG, "AdColony request is not filled");
                         interstitialAdMap.put(originalPlacement, new AdInfo(null, AdStatus.NoFill, currentItem));
                         cacheInterstitialNext(context, originalPlacement, passbackController);
                     }
 
                     @Override
-                    public void onOpened(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+                    public void onOpened(AdColonyInterstitial adColonyInterstitial) {
                     }
 
-                    public void onExpiring(com.adcolony.sdk.AdColonyInterstitial ad) {
+                    @Override
+                    public void onExpiring(AdColonyInterstitial ad) {
                         // Unlike the open path, the cache path removes the entry instead of
                         // re-requesting, so the next cacheInterstitial starts from scratch.
                         interstitialAdMap.remove(originalPlacement);
                     }
 
                     @Override
-                    public void onClosed(com.adcolony.sdk.AdColonyInterstitial adColonyInterstitial) {
+                    public void onClosed(AdColonyInterstitial adColonyInterstitial) {
 
                         if (vpListener != null) {
                             try {

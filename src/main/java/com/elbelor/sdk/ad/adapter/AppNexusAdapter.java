@@ -16,7 +16,6 @@ import com.appnexus.opensdk.InterstitialAdView;
 import com.appnexus.opensdk.ResultCode;
 import com.appnexus.opensdk.SDKSettings;
 import com.elbelor.sdk.VPAdView;
-import com.elbelor.sdk.ElbeLor;
 import com.elbelor.sdk.ad.Ad;
 import com.elbelor.sdk.ad.AdFlowListener;
 import com.elbelor.sdk.ad.AdRequestOptions;
@@ -104,10 +103,6 @@ class AppNexusAdapter extends AdAdapter {
             return;
         }
 
-        ElbeLor vp = ElbeLor.getInstance();
-        vp.getListener();
-
-        String placement = currentItem.getPlacement();
         String originalPlacement = currentItem.getOriginalPlacement();
 
         // Hands off under the original placement so the next adapter keeps the publisher's key.
@@ -131,10 +126,6 @@ class AppNexusAdapter extends AdAdapter {
             return;
         }
 
-        ElbeLor vp = ElbeLor.getInstance();
-        vp.getListener();
-
-        String placement = currentItem.getPlacement();
         String originalPlacement = currentItem.getOriginalPlacement();
 
         cacheInterstitialNext(context, originalPlacement, passbackController);

@@ -19,6 +19,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.AdManager;
+import com.elbelor.sdk.Error.ErrorCode;
 import com.elbelor.sdk.VPAdView;
 import com.elbelor.sdk.ElbeLor;
 import com.elbelor.sdk.ElbeLorCore;
@@ -117,7 +118,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
                         } else {
                             AdManager.getInstance().executeCallbackFailedToOpenInterstitial(
                                     activity, originalPlacement,
-                                    com.elbelor.sdk.Error.ErrorCode.VPErrorTypeRequestedTooSoon
+                                    ErrorCode.VPErrorTypeRequestedTooSoon
                             );
                         }
 
@@ -148,11 +149,11 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
                     // If the open was cancelled while loading, the ad is not shown and the entry
                     // stays. A later openInterstitial for this placement then finds it loaded and
                     // shows it.
-                    final boolean isDirect = AdManager.getInstance().isInterstitialCancelled(activity, originalPlacement);
-                    if (isDirect) {
+                    final boolean isCancelled = AdManager.getInstance().isInterstitialCancelled(activity, originalPlacement);
+                    if (isCancelled) {
                         AdManager.getInstance().executeCallbackFailedToOpenInterstitial(
                                 activity, originalPlacement,
-                                com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCanceledByHandler
+                                ErrorCode.VPErrorTypeCanceledByHandler
                         );
                     } else {
                         if (listener != null) {
@@ -205,9 +206,6 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
                                   @NonNull final PassbackController passbackController) {
         Looper looper = Looper.myLooper();
         if (looper != null && looper.equals(Looper.getMainLooper())) {
-            ElbeLor vp = ElbeLor.getInstance();
-            ElbeLor.ElbeLorListener listener = vp.getListener();
-
             final String placement = currentItem.getPlacement();
 
             final String originalPlacement = currentItem.getOriginalPlacement();
@@ -217,7 +215,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
             if (StringUtils.isNotEmpty(originalPlacement)) {
                 if (interstitialAdMap.containsKey(originalPlacement)) {
                     AdManager.getInstance().executeCallbackFailedToCacheInterstitial(
-                            originalPlacement, com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists
+                            originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists
                     );
 
                     return;

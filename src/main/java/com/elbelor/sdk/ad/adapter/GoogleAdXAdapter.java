@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.elbelor.sdk.AdManager;
+import com.elbelor.sdk.Error.ErrorCode;
 import com.elbelor.sdk.VPAdView;
 import com.elbelor.sdk.ElbeLor;
 import com.elbelor.sdk.ElbeLorCore;
@@ -112,7 +113,7 @@ class GoogleAdXAdapter extends AdAdapter {
                 } else if (info.interstitialAd.isLoading()) {
                     // Still loading; report this request as too soon.
                     AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, originalPlacement,
-                            com.elbelor.sdk.Error.ErrorCode.VPErrorTypeRequestedTooSoon);
+                            ErrorCode.VPErrorTypeRequestedTooSoon);
                 }
 
                 return;
@@ -132,7 +133,7 @@ class GoogleAdXAdapter extends AdAdapter {
                 if (AdManager.getInstance().isInterstitialCancelled(activity, originalPlacement)) {
                     // Request has been cancelled.
                     AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, originalPlacement,
-                            com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCanceledByHandler);
+                            ErrorCode.VPErrorTypeCanceledByHandler);
                 } else {
                     if (null != vpListener) {
                         try {
@@ -197,7 +198,7 @@ class GoogleAdXAdapter extends AdAdapter {
 
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
             AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement,
-                    com.elbelor.sdk.Error.ErrorCode.VPErrorTypeCachedInterstitialExists);
+                    ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 
@@ -248,12 +249,12 @@ class GoogleAdXAdapter extends AdAdapter {
 
     /**
      * A cache counts only if the ad has finished loading and the item's TTL has not run out. The
-     * site is the original placement used as the map key.
+     * original placement is the map key.
      */
     @Override
-    public boolean hasCachedInterstitial(String site, String placement) {
-        if (StringUtils.isNotEmpty(site) && interstitialAdMap.containsKey(site)) {
-            final AdInfo info = interstitialAdMap.get(site);
+    public boolean hasCachedInterstitial(String originalPlacement, String placement) {
+        if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
+            final AdInfo info = interstitialAdMap.get(originalPlacement);
             if (info.interstitialAd.isLoaded() && info.passbackItem.isValidCache()) {
                 return true;
             }
@@ -262,14 +263,14 @@ class GoogleAdXAdapter extends AdAdapter {
     }
 
     @Override
-    public PassbackItem getCachedPassbackItem(String site, String placement) {
-        final AdInfo info = interstitialAdMap.get(site);
+    public PassbackItem getCachedPassbackItem(String originalPlacement, String placement) {
+        final AdInfo info = interstitialAdMap.get(originalPlacement);
         return (info != null) ? info.passbackItem : null;
     }
 
     @Override
-    public void removeCachedInterstitial(String site, String placement) {
-        interstitialAdMap.remove(site);
+    public void removeCachedInterstitial(String originalPlacement, String placement) {
+        interstitialAdMap.remove(originalPlacement);
     }
 
     /**
