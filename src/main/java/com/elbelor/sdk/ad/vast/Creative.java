@@ -38,8 +38,8 @@ public class Creative {
         id = xpath.evaluate("@id", node);
         // Evaluating as NODE tells an absent attribute apart from an empty one. The adId attribute
         // is tried first, then AdID, then the text of a UniversalAdId child.
-        Node adIdAttribute = ((Node) xpath.evaluate("@adId", node, XPathConstants.NODE));
-        Node legacyAdIdAttribute = ((Node) xpath.evaluate("@AdID", node, XPathConstants.NODE));
+        Node adIdAttribute = (Node) xpath.evaluate("@adId", node, XPathConstants.NODE);
+        Node legacyAdIdAttribute = (Node) xpath.evaluate("@AdID", node, XPathConstants.NODE);
         if (adIdAttribute != null) {
             adId = adIdAttribute.getTextContent();
         } else if (legacyAdIdAttribute != null) {
@@ -90,8 +90,8 @@ public class Creative {
     @Override
     public boolean equals(Object o) {
         if (o instanceof Creative) {
-            Creative lc = (Creative) o;
-            return id.equals(lc.id);
+            Creative creative = (Creative) o;
+            return id.equals(creative.id);
         }
         return false;
     }

@@ -49,8 +49,8 @@ public class Tracking {
 
         private String value;
 
-        Event(String l) {
-            value = l;
+        Event(String value) {
+            this.value = value;
         }
 
         /**

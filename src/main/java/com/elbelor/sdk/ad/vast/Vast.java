@@ -68,7 +68,7 @@ public class Vast {
     }
 
     private void parse(Node node, XPath xpath) throws Exception {
-        version = (String) xpath.evaluate("VAST/@version", node);
+        version = xpath.evaluate("VAST/@version", node);
 
         NodeList nodeset = (NodeList) xpath.evaluate("VAST/Ad", node, XPathConstants.NODESET);
 

@@ -76,23 +76,23 @@ public final class VastUtils {
         }
     }
 
-    public static void sendTrackingEvent(Context context, Tracking event, int playTime) {
-        if (event == null || StringUtils.isEmpty(event.trackingUri)) {
+    public static void sendTrackingEvent(Context context, Tracking tracking, int playTime) {
+        if (tracking == null || StringUtils.isEmpty(tracking.trackingUri)) {
             return;
         }
 
         // The flag is set before queuing, so a one-shot tracking counts as sent from here on,
         // whatever the queue then does with it.
-        if (event.isRequested && event.isMultipleRequestUnavailable()) {
+        if (tracking.isRequested && tracking.isMultipleRequestUnavailable()) {
             return;
         } else {
-            event.isRequested = true;
+            tracking.isRequested = true;
         }
 
-        CustomTrackingModel eventModel = new CustomTrackingModel(event.trackingUri);
+        CustomTrackingModel eventModel = new CustomTrackingModel(tracking.trackingUri);
         setTemplates(eventModel, playTime);
         if (SEND_TRACKING) {
-            EventQueue.getInstance().addEvent(eventModel, "eventTracking(" + event.event.toString() + ", " + event.trackingUri + ")");
+            EventQueue.getInstance().addEvent(eventModel, "eventTracking(" + tracking.event.toString() + ", " + tracking.trackingUri + ")");
         }
     }
 
@@ -116,7 +116,7 @@ public final class VastUtils {
 
     private static void setTemplates(final CustomTrackingModel eventModel, int playTimeInMillis) {
         eventModel.putTemplateValue("vpAllParameters",
-                Request.generateParamString((new EventModel()).toMap(null)));
+                Request.generateParamString(new EventModel().toMap(null)));
 
         try {
             // UTF-8 is always available in Java, so this catch never runs.

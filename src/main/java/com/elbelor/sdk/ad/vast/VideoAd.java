@@ -62,7 +62,7 @@ public class VideoAd {
 
     public VideoAd(Node node, XPath xpath) throws ParserConfigurationException,
             IOException, SAXException, XPathExpressionException, Impression.ImpressionParseException {
-        id = (String) xpath.evaluate("@id", node);
+        id = xpath.evaluate("@id", node);
 
         // the sequence attribute belongs to the Ad element itself
         Node adNode = node;
@@ -115,18 +115,18 @@ public class VideoAd {
 
         // True means some creative lacks a positive sequence. In that case no sort happens and all
         // creatives keep document order.
-        boolean needsOrder = false;
+        boolean keepDocumentOrder = false;
         NodeList nodeset = (NodeList) xpath.evaluate("Creatives/Creative", node, XPathConstants.NODESET);
         for (int i = 0; i < nodeset.getLength(); i++) {
             Node currentNode = nodeset.item(i);
             Creative c = new Creative(currentNode, xpath);
             tmpCreativeList.add(c);
             if (c.sequence <= 0) {
-                needsOrder = true;
+                keepDocumentOrder = true;
             }
         }
 
-        if (!needsOrder) {
+        if (!keepDocumentOrder) {
             Collections.sort(tmpCreativeList, new Comparator<Creative>() {
                 @Override
                 public int compare(Creative o1, Creative o2) {
