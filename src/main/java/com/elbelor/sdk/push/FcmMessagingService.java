@@ -36,7 +36,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @WorkerThread
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
     }
 
     @WorkerThread
@@ -47,7 +47,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @WorkerThread
     @Override
-    public void onSendError(String s, Exception e) {
+    public void onSendError(String msgId, Exception exception) {
         PushManager.callOnSendError();
     }
 

@@ -10,12 +10,13 @@ import com.elbelor.sdk.ElbeLor;
  */
 public class GcmMessagingService extends GcmListenerService {
 
+    @Override
     public void onMessageReceived(String from, Bundle data) {
         ElbeLor.treatPushMessage(getApplicationContext(), data);
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
     }
 
     @Override
@@ -24,7 +25,7 @@ public class GcmMessagingService extends GcmListenerService {
     }
 
     @Override
-    public void onSendError(String s, String s1) {
+    public void onSendError(String msgId, String error) {
         // Send errors are reported without the error details.
         PushManager.callOnSendError();
     }

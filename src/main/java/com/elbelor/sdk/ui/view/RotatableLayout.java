@@ -75,8 +75,8 @@ public class RotatableLayout extends FrameLayout {
                 // rotated bounding box. A 100x40 child at 30 degrees gives ceil(86.6+20)=107 by
                 // ceil(50+34.6)=85.
                 measureChild(targetView, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                int w = (int) Math.ceil(targetView.getMeasuredWidth() * Math.abs(Math.cos(angle_c())) + targetView.getMeasuredHeight() * Math.abs(Math.sin(angle_c())));
-                int h = (int) Math.ceil(targetView.getMeasuredWidth() * Math.abs(Math.sin(angle_c())) + targetView.getMeasuredHeight() * Math.abs(Math.cos(angle_c())));
+                int w = (int) Math.ceil(targetView.getMeasuredWidth() * Math.abs(Math.cos(angleInRadians())) + targetView.getMeasuredHeight() * Math.abs(Math.sin(angleInRadians())));
+                int h = (int) Math.ceil(targetView.getMeasuredWidth() * Math.abs(Math.sin(angleInRadians())) + targetView.getMeasuredHeight() * Math.abs(Math.cos(angleInRadians())));
 
                 setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
             }
@@ -156,7 +156,7 @@ public class RotatableLayout extends FrameLayout {
     /**
      * Degrees to radians, so 90 gives pi/2.
      */
-    private Double angle_c() {
+    private double angleInRadians() {
         return (customRotation * 2 * Math.PI) / 360;
     }
 

@@ -25,8 +25,7 @@ public final class VideoPlayerDrawableUtils {
      */
     public static Drawable getLaunchButtonDrawable(Context context) {
         String drawableName = "sdk_video_launch";
-        Drawable drawable = EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
-        return drawable;
+        return EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
     }
 
     /**
@@ -36,8 +35,7 @@ public final class VideoPlayerDrawableUtils {
      */
     public static Drawable getGetAppButtonDrawable(Context context) {
         String drawableName = "sdk_video_getapp";
-        Drawable drawable = EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
-        return drawable;
+        return EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
     }
 
     /**
@@ -110,9 +108,7 @@ public final class VideoPlayerDrawableUtils {
         int buttonSize = DipUtils.convertDipToPixel(28);
         // 28dp circle with a 1dp border. When withBackground is false, the fill and the ring are
         // transparent and only the icon shows.
-        Drawable layeredDrawable = getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
-
-        return layeredDrawable;
+        return getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
     }
 
     /**
@@ -126,9 +122,7 @@ public final class VideoPlayerDrawableUtils {
         Drawable drawable = EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
 
         int buttonSize = DipUtils.convertDipToPixel(28);
-        Drawable layeredDrawable = getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
-
-        return layeredDrawable;
+        return getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
     }
 
     /**
@@ -199,9 +193,7 @@ public final class VideoPlayerDrawableUtils {
 
         int buttonSize = DipUtils.convertDipToPixel(28);
         // Same 28dp frame as the mute buttons.
-        Drawable layeredDrawable = getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
-
-        return layeredDrawable;
+        return getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
     }
 
     /**
@@ -215,9 +207,7 @@ public final class VideoPlayerDrawableUtils {
         Drawable drawable = EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
 
         int buttonSize = DipUtils.convertDipToPixel(28);
-        Drawable layeredDrawable = getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
-
-        return layeredDrawable;
+        return getLayeredDrawableWithDrawable(drawable, buttonSize, false, !withBackground);
     }
 
     /**
@@ -227,8 +217,7 @@ public final class VideoPlayerDrawableUtils {
      */
     public static Drawable getButtonBackgroundDrawable(Context context) {
         String drawableName = "sdk_video_button.9";
-        Drawable drawable = EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
-        return drawable;
+        return EmbededBitmapDrawableUtil.getEmbededDrawable(context, drawableName);
     }
 
     /**
